@@ -1,0 +1,10 @@
+package com.quamenix.iptv
+
+/**
+ * Forwards the chip click unchanged to onClick and adds no behaviour of its own.
+ */
+private class ControlChipClick(
+    private val onClick: () -> Unit,
+) : () -> Unit {
+    override fun invoke() = onClick()
+}

@@ -1,0 +1,10 @@
+package com.quamenix.iptv
+
+import android.widget.Toast
+
+private suspend fun PlayerActivity.playStalkerStreamError(e: Exception) {
+                // A null exception message is rendered as the text "null".
+                setPlaybackErrorMessage("Stalker Error: ${e.message}")
+                setLoadingStream(false)
+                Toast.makeText(this, "Failed to load Stalker stream", Toast.LENGTH_LONG).show()
+}

@@ -1,0 +1,41 @@
+package com.quamenix.iptv
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.Request
+
+private suspend fun PlayerActivity.resolveProxyStream(url: String): String = withContext(Dispatchers.IO) {
+        val requestBuilder = Request.Builder().url(url)
+        proxyStreamHeaders.forEach { (key, value) ->
+            requestBuilder.header(key, value)
+        }
+        val request = requestBuilder.build()
+
+        val response = proxyHttpClient.newCall(request).execute()
+        val contentType = response.header("Content-Type") ?: ""
+
+        // If the response points to another stream URL, use that one
+        val location = response.header("Location") ?: ""
+        // Any Location containing "://", ".m3u8" or ".ts" wins before the body is read.
+        if (location.isNotEmpty() && (location.contains(".m3u8") || location.contains(".ts") || location.contains("://"))) {
+            return@withContext location
+        }
+
+        // If response is an m3u8 playlist, extract stream URL from it
+        val body = response.body?.string() ?: ""
+        if (body.contains("http") && (body.contains(".m3u8") || body.contains(".ts"))) {
+            // Try to extract a usable stream URL
+            val urlPattern = Regex("(https?://[^\\s\"']+)")
+            // Only the first http(s) URL in the body is used, e.g. the first segment or variant
+            // line.
+            val match = urlPattern.find(body)
+            if (match != null) {
+                return@withContext match.value
+            }
+            // Body looked like a playlist but held no matching URL, so keep the original.
+            return@withContext url
+        }
+
+        // Fallback: return original URL
+        return@withContext url
+}

@@ -1,0 +1,10 @@
+package com.quamenix.iptv
+
+private class ShowListClick(
+    private val onShowList: () -> Unit,
+) : () -> Unit {
+    /**
+     * Forwards the click to onShowList with no added checks or state.
+     */
+    override fun invoke() = onShowList()
+}

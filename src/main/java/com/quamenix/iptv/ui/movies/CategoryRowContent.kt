@@ -1,0 +1,78 @@
+package com.quamenix.iptv.ui.movies
+
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.wrapContentWidth
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.scale
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.FocusState
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Builds one chip per category; choosing a chip stores it in selectedCategory and scrolls
+ * listState back to the first item.
+ */
+internal class CategoryRowContent(private val categories: List<String>, private val allCategoryFocusRequester: FocusRequester, private val selectedCategory: MutableState<String>, private val coroutineScope: CoroutineScope, private val listState: LazyListState) : Function1<LazyListScope, Unit> {
+    override fun invoke(p1: LazyListScope) {
+      val `$this$LazyRow`: LazyListScope = p1
+      `$this$LazyRow`.items(categories.size) { index: Int ->
+        val cat: String = categories.get(index);
+        // "All" is matched by exact, case-sensitive text.
+        val isAll: Boolean = cat == "All";
+        val isSelected: Boolean = cat == selectedCategory.value;
+        // Focus is remembered per chip so that chip's scale and red border follow its own focus.
+        var isFocused: Boolean by remember { mutableStateOf(false) }
+        val scale: Float = animateFloatAsState(if (isFocused) 1.03f else 1.0f).value;
+        val border: Color = if (isFocused) Color.Red else Color.Transparent;
+        val bg: Color = if (isSelected) Color.White.copy(alpha = 0.18f) else Color.White.copy(alpha = 0.1f);
+        val brush: Brush = Brush.verticalGradient(listOf(bg, Color.Black.copy(alpha = 0.45f)));
+        val shape: RoundedCornerShape = RoundedCornerShape(20.dp);
+        // scale only changes drawing, so a focused chip grows 3% without moving its neighbours.
+        val baseModifier: Modifier = Modifier.padding(end = 8.dp).height(40.dp).wrapContentWidth().scale(scale);
+        // Only the "All" chip can receive focus programmatically
+        val focusModifier: Modifier = if (isAll) baseModifier.focusRequester(allCategoryFocusRequester) else baseModifier;
+        // onFocusChanged sits before focusable so it sees the focus state of this chip.
+        Surface(focusModifier.onFocusChanged { focusState: FocusState ->
+          isFocused = focusState.isFocused
+        }.focusable().clickable {
+          selectedCategory.value = cat
+          // animateScrollToItem suspends, so it runs in the shared scope after the selection is
+          // set.
+          coroutineScope.launch {
+            listState.animateScrollToItem(0)
+          }
+        }.border(2.dp, border, RoundedCornerShape(20.dp)), shape, Color.Transparent) {
+          Box(Modifier.background(brush).padding(horizontal = 12.dp, vertical = 6.dp), Alignment.Center) {
+            // One line keeps long names inside the fixed 40dp chip height.
+            Text(cat, color = if (isSelected) Color.White else Color.Gray, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, maxLines = 1);
+          }
+        }
+      }
+    }
+}

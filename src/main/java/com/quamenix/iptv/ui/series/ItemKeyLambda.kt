@@ -1,0 +1,11 @@
+package com.quamenix.iptv.ui.series
+
+/**
+ * Maps a list position to the key of the item there. An index outside items throws.
+ */
+private class ItemKeyLambda(
+    private val key: (Any) -> Any,
+    private val items: List<Any>
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}
