@@ -21,11 +21,11 @@ import coil.compose.AsyncImage
 import com.quamenix.iptv.data.Channel
 
 /** Each row: logo + name; the selected row is highlighted. */
-private class ChannelListBuilder(
+internal class ChannelListBuilder(
     private val channels: List<Channel>,
     private val selectedIndex: Int,
     private val onChannelClick: (Int) -> Unit,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         // No key is given, so rows are identified by position only.
         lazyColumn.items(channels.size) { index ->

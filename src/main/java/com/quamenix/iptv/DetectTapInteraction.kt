@@ -6,6 +6,6 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Only single taps are reported. Press, long-press and double-tap handlers stay unset.
  */
-private suspend fun PointerInputScope.detectTapInteraction(onUserInteraction: () -> Unit) {
+internal suspend fun PointerInputScope.detectTapInteraction(onUserInteraction: () -> Unit) {
     detectTapGestures(onTap = { onUserInteraction() })
 }

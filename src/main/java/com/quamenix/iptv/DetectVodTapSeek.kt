@@ -11,5 +11,5 @@ internal suspend fun PointerInputScope.detectVodTapSeek(
     duration: Long,
     onSeek: (Long) -> Unit,
 ) {
-    detectTapGestures(onTap = vodTapSeekHandler(this, duration, onSeek))
+    detectTapGestures(onTap = VodSeekHandler(this, duration, onSeek))
 }

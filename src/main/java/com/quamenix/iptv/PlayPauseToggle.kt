@@ -2,7 +2,7 @@ package com.quamenix.iptv
 
 import com.google.android.exoplayer2.ExoPlayer
 
-private class PlayPauseToggle(
+internal class PlayPauseToggle(
     private val player: ExoPlayer,
     private val onUserInteraction: () -> Unit,
 ) : () -> Unit {

@@ -5,8 +5,8 @@ import android.widget.Toast
 /**
  * Loading flag is cleared on failure too, so the UI never stays in a loading state.
  */
-private suspend fun PlayerActivity.playProxyStreamError(e: Exception) {
-                setPlaybackErrorMessage("Proxy Error: ${e.message}")
-                setLoadingStream(false)
+internal suspend fun PlayerActivity.playProxyStreamError(e: Exception) {
+                playbackErrorMessage = "Proxy Error: ${e.message}"
+                isLoadingStream = false
                 Toast.makeText(this, "Failed to load stream", Toast.LENGTH_LONG).show()
 }

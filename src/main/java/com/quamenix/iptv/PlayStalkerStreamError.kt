@@ -4,7 +4,7 @@ import android.widget.Toast
 
 private suspend fun PlayerActivity.playStalkerStreamError(e: Exception) {
                 // A null exception message is rendered as the text "null".
-                setPlaybackErrorMessage("Stalker Error: ${e.message}")
-                setLoadingStream(false)
+                playbackErrorMessage = "Stalker Error: ${e.message}"
+                isLoadingStream = false
                 Toast.makeText(this, "Failed to load Stalker stream", Toast.LENGTH_LONG).show()
 }

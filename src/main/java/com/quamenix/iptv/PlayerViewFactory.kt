@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 
-private class PlayerViewFactory(
+internal class PlayerViewFactory(
     private val player: ExoPlayer,
 ) : (Context) -> PlayerView {
     override fun invoke(ctx: Context) = PlayerView(ctx).apply {

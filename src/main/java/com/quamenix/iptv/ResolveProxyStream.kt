@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-private suspend fun PlayerActivity.resolveProxyStream(url: String): String = withContext(Dispatchers.IO) {
+internal suspend fun PlayerActivity.resolveProxyStream(url: String): String = withContext(Dispatchers.IO) {
         val requestBuilder = Request.Builder().url(url)
         proxyStreamHeaders.forEach { (key, value) ->
             requestBuilder.header(key, value)

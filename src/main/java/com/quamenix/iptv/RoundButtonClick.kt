@@ -1,6 +1,6 @@
 package com.quamenix.iptv
 
-private class RoundButtonClick(
+internal class RoundButtonClick(
     private val onClick: () -> Unit,
 ) : () -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.quamenix.iptv
 
-private class ShowListClick(
+internal class ShowListClick(
     private val onShowList: () -> Unit,
 ) : () -> Unit {
     /**

@@ -9,6 +9,6 @@ private suspend fun PlayerActivity.startStalkerPlayback(resolvedUrl: String) {
             player.setMediaSource(mediaSource)
             player.prepare()
             player.playWhenReady = true
-            setPlaybackErrorMessage(null)
-            setLoadingStream(false)
+            playbackErrorMessage = null
+            isLoadingStream = false
 }

@@ -1,7 +1,7 @@
 package com.quamenix.iptv
 
 /** Empty action used by the VOD progress bar. */
-private object VodProgressNoOp : () -> Unit {
+internal object VodProgressNoOp : () -> Unit {
     /**
      * Does nothing. Being an object, one instance is shared by every use.
      */

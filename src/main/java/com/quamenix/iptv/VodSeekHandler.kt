@@ -6,7 +6,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Seeks to the position tapped on the VOD progress bar.
  */
-private class VodSeekHandler(
+internal class VodSeekHandler(
     private val scope: PointerInputScope,
     private val duration: Long,
     private val onSeek: (Long) -> Unit,

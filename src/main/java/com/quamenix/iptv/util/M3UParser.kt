@@ -23,7 +23,7 @@ fun parseM3U(content: String): List<Channel> {
         } else if (!line.startsWith("#") && line.isNotEmpty()) {
             out.add(
                 Channel(
-                    title = lastTitle ?: line,
+                    name = lastTitle ?: line,
                     url = line,
                     group = lastGroup ?: "Other",
                     logo = lastLogo

@@ -12,8 +12,8 @@ fun buildSeriesList(channels: List<Channel>): List<Series> {
         val firstLogo: String? = items.firstOrNull { !it.logo.isNullOrBlank() }?.logo
         Series(
             title = seriesTitle,
-            logo = firstLogo,
-            items = items
+            poster = firstLogo,
+            episodes = items
         )
     }.sortedBy { it.title.lowercase() }
 }

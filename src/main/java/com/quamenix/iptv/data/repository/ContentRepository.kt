@@ -34,8 +34,8 @@ import org.json.JSONObject
          * silently swallowed — the caller will fall back to the cached URL.
          */
         private suspend fun refreshSessionIfNeeded() {
-            val username = sessionManager.username
-            val password = sessionManager.password
+            val username = sessionManager.getUsername()
+            val password = sessionManager.getPassword()
             // Without stored credentials there is nothing to re-validate.
             if (username.isNullOrEmpty() || password.isNullOrEmpty()) return
 
@@ -43,7 +43,7 @@ import org.json.JSONObject
                 val json = JSONObject().apply {
                     put("username", username)
                     put("password", password)
-                    put("device_id", sessionManager.deviceId)
+                    put("device_id", sessionManager.getDeviceId())
                 }
 
                 val request = Request.Builder()
@@ -93,7 +93,7 @@ import org.json.JSONObject
             refreshSessionIfNeeded()
             // The refresh must run first so the timestamped URL is built from the newest
             // playlistUrl.
-            val url = appendTimestamp(sessionManager.playlistUrl)
+            val url = appendTimestamp(sessionManager.getPlaylistUrl())
             val m3uContent = fetchText(url)
             val channels = parseM3U(m3uContent)
             return filterValidChannels(channels)
@@ -101,8 +101,8 @@ import org.json.JSONObject
 
         /** Fetch and parse movies using the token-based movies endpoint */
     suspend fun fetchMovies(): List<Channel> {
-        val token = extractTokenFromUrl(sessionManager.playlistUrl)
-        val deviceId = sessionManager.deviceId
+        val token = extractTokenFromUrl(sessionManager.getPlaylistUrl())
+        val deviceId = sessionManager.getDeviceId()
         // Without a token, the bare endpoint is requested with no token or device_id.
         val url = appendTimestamp(
             if (!token.isNullOrEmpty()) {
@@ -118,8 +118,8 @@ import org.json.JSONObject
 
         /** Fetch and parse series using the token-based series endpoint */
     suspend fun fetchSeriesEpisodes(): List<Channel> {
-        val token = extractTokenFromUrl(sessionManager.playlistUrl)
-        val deviceId = sessionManager.deviceId
+        val token = extractTokenFromUrl(sessionManager.getPlaylistUrl())
+        val deviceId = sessionManager.getDeviceId()
         val url = appendTimestamp(
             if (!token.isNullOrEmpty()) {
                 "https://play.streamhost.example/series.php?token=$token&device_id=$deviceId"
@@ -136,7 +136,7 @@ import org.json.JSONObject
         suspend fun logout() {
             try {
                 val json = JSONObject().apply {
-                    put("device_id", sessionManager.deviceId)
+                    put("device_id", sessionManager.getDeviceId())
                 }
                 val request = Request.Builder()
                     .url("https://logout.streamhost.example/logout_api.php")

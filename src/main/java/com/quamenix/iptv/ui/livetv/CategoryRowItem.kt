@@ -31,16 +31,16 @@ internal class CategoryRowItem(
                 val rowItemFocusProps = remember(isFirstInRow, isLastInRow) {
                     // Keyed only on the two flags, so the properties object is reused across
                     // recompositions while the card keeps its end position.
-                    channelFocusProperties(isFirstInRow, isLastInRow)
+                    FocusEdgeLambda(isFirstInRow, isLastInRow)
                 }
                 Box(modifier = Modifier.focusProperties(rowItemFocusProps)) {
                     // The play action, unlike the focus properties, is rebuilt on every
                     // recomposition.
                     ChannelLogoCard(
-                        channel = ch,
+                        ch = ch,
                         isFirstInRow = isFirstInRow,
                         isLastInRow = isLastInRow,
-                        onPlay = playChannelAction(ch, onPlay, context)
+                        onClick = ChannelPlayAction(ch, onPlay, context)
                     )
                 }
             }

@@ -76,7 +76,8 @@ fun IPTVHome(
     // "All" must match the first entry of displayOrder. Because this value survives rotation and
     // reloads, a saved category that is no longer present leaves the list with only the footer
     // until another chip is picked.
-    var selectedCategory by rememberSaveable { mutableStateOf("All") }
+    val selectedCategoryState = rememberSaveable(init = SelectedCategoryState)
+    var selectedCategory by selectedCategoryState
 
     val searchRequester = remember { FocusRequester() }
     val topRequester = remember { FocusRequester() }
@@ -301,17 +302,7 @@ fun IPTVHome(
                                     .padding(top = 10.dp),
                                 contentPadding = androidx.compose.foundation.layout.PaddingValues(vertical = 8.dp)
                             ) {
-                                items(displayOrder) { cat ->
-                                    FilterChipCategory(
-                                        category = cat,
-                                        selected = selectedCategory,
-                                        focusRequester = if (cat == "All") topRequester else null,
-                                        onSelect = {
-                                            selectedCategory = cat
-                                            scope.launch { listState.scrollToItem(0) }
-                                        }
-                                    )
-                                }
+                                CategoryItems(displayOrder, topRequester, selectedCategoryState, scope, listState)(this)
                             }
                         }
                     }
@@ -334,11 +325,11 @@ fun IPTVHome(
                             // without cards.
                             if (list.isEmpty()) continue
 
-                            item { Text(cat) }
+                            item { CategoryLabel(cat) }
 
                             item {
                                 // Horizontal row of channel cards for this category
-                                CategoryRow(list, onPlay, ctx)
+                                CategoryRowItem(list, onPlay, ctx)(this)
                             }
                         }
 

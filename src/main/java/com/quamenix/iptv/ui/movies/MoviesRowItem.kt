@@ -22,7 +22,7 @@ internal class MoviesRowItem(
     private val itemsInCat: List<Channel>,
     private val onPlay: (String, String) -> Unit,
     private val context: Context
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) {
@@ -34,14 +34,13 @@ internal class MoviesRowItem(
                 // When the list has a single item, both isFirst and isLast are true.
                 val isLast = colIdx == itemsInCat.lastIndex
                 // Focus behaviour at the row edges depends on the item's position
-                val focusRequester = remember(isFirst, isLast) { focusPropertiesState(isFirst, isLast) }
+                val focusRequester = remember(isFirst, isLast) { CancelEdgeFocus(isFirst, isLast) }
                 Box(
                     modifier = Modifier.focusProperties(focusRequester),
                     contentAlignment = Alignment.TopStart
                 ) {
-                    // The trailing () runs the function that moviePosterClick returns, on every
-                    // click.
-                    MoviePosterCard(m) { moviePosterClick(m, onPlay, context)() }
+                    // The trailing () runs the action that PlayStreamAction builds, on every click.
+                    MoviePosterCard(m) { PlayStreamAction(m, onPlay, context)() }
                 }
             }
         }

@@ -259,18 +259,8 @@ fun MoviesScreen(
                     // titles appear. Each section is one header item plus one horizontal row.
                     val itemsInSection = filteredMovies.filter { movieCategoryOf(it) == cat }
                     if (itemsInSection.isEmpty()) continue
-                    item {
-                        Text(cat, color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(vertical = 8.dp))
-                    }
-                    item {
-                        LazyRow(contentPadding = PaddingValues(vertical = 4.dp)) {
-                            items(itemsInSection) { movie ->
-                                TextButton(onClick = { onPlay(movie.url, movie.name) }) {
-                                    Text(movie.name, color = Color.White)
-                                }
-                            }
-                        }
-                    }
+                    item { CategoryLabel(cat) }
+                    item { MoviesRowItem(itemsInSection, onPlay, context)(this) }
                 }
                 item { Spacer(Modifier.height(16.dp)) }
             }

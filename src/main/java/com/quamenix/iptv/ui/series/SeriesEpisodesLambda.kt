@@ -62,7 +62,7 @@ internal class SeriesEpisodesLambda(
                     .clickable {
                         // The title joins the series and episode names, for example "Show -
                         // Pilot".
-                        onPlayEpisode(episode.url, "${dialogSeries.name} - ${episode.name}")
+                        onPlayEpisode(episode.url, "${dialogSeries.title} - ${episode.name}")
                         // The shared dialog state is reset to null only after playback has been
                         // requested.
                         episodeDialogSeries.value = null

@@ -234,19 +234,8 @@ fun SeriesScreen(
                         Text("Select an episode", color = Color(0xFFCCCCCC), fontSize = 13.sp)
                         Spacer(Modifier.height(8.dp))
 
-                        LazyColumn {
-                            // The play callback receives the series title and the episode name, in
-                            // that order. The dialog is cleared only after the callback returns.
-                            items(dialogSeries.episodes) { episode ->
-                                TextButton(onClick = {
-                                    onPlayEpisode(dialogSeries.title, episode.name)
-                                    // Dismiss the dialog after selection
-                                    episodeDialogSeries.value = null
-                                }) {
-                                    Text(episode.name)
-                                }
-                            }
-                        }
+                        // Each row plays its episode's own URL, then clears the dialog.
+                        LazyColumn(content = SeriesEpisodesLambda(dialogSeries, onPlayEpisode, episodeDialogSeries))
                     }
                 }
             )

@@ -1,0 +1,19 @@
+package com.quamenix.iptv.ui.livetv
+
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
+
+/**
+ * D-pad gate of the search box: a Down press, or the release of Center/Enter, sends focus to
+ * [requester] and is consumed; every other key passes on.
+ */
+internal fun handleDpadWithSearchGate(event: KeyEvent, requester: FocusRequester): Boolean {
+    val down = event.type == KeyEventType.KeyDown && event.key == Key.DirectionDown
+    val select = event.type == KeyEventType.KeyUp && (event.key == Key.DirectionCenter || event.key == Key.Enter)
+    if (down || select) requester.requestFocus()
+    return down || select
+}
