@@ -99,6 +99,8 @@ internal object Ui {
         Snapshot.sendApplyNotifications()
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        // Compose lays out again when a frame is drawn, which Robolectric never does.
+        roots().forEach { it.measureAndLayoutForTest() }
     }
 
     fun await(what: String, condition: () -> Boolean) {
