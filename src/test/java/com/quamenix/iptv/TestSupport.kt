@@ -60,8 +60,9 @@ internal fun resetStub() {
  * the app's own main looper and dispatchers.
  */
 internal object Ui {
+    /** The windows' compose roots, the topmost (last opened) first. */
     private fun roots(): List<ViewRootForTest> =
-        WindowManagerGlobal.getInstance().windowViews.mapNotNull { find(it) { v -> v is ViewRootForTest } as ViewRootForTest? }
+        WindowManagerGlobal.getInstance().windowViews.reversed().mapNotNull { find(it) { v -> v is ViewRootForTest } as ViewRootForTest? }
 
     private fun find(v: View, p: (View) -> Boolean): View? {
         if (p(v)) return v
@@ -130,7 +131,7 @@ internal object Ui {
     /** A finger tap on the node at this fraction of its width, through its window's touch input. */
     fun tap(n: SemanticsNode, fractionX: Float) {
         val view = roots().first { r -> all(r.semanticsOwner.rootSemanticsNode).any { it.id == n.id } }.view
-        val b = n.boundsInWindow
+        val b = n.boundsInRoot
         val x = b.left + (b.right - b.left) * fractionX
         val y = (b.top + b.bottom) / 2
         val t = SystemClock.uptimeMillis()
