@@ -97,6 +97,6 @@ class DashboardTest : AppTest() {
         val activity = launchMain()
         val insets = activity.window.insetsController!!
         assertEquals(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE, insets.systemBarsBehavior)
-        assertFalse(activity.window.decorView.rootWindowInsets.isVisible(WindowInsets.Type.systemBars()))
+        assertEquals(0, insets.requestedVisibleTypes and (WindowInsets.Type.statusBars() or WindowInsets.Type.navigationBars()))
     }
 }
