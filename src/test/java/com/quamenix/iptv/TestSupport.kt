@@ -83,8 +83,6 @@ internal object Ui {
 
     fun has(text: String) = screenTexts().any { it == text }
 
-    fun node(text: String): SemanticsNode = nodes().firstOrNull { text in texts(it) } ?: fail("no \"$text\" on screen: ${screenTexts()}") as Nothing
-
     private val started = mutableListOf<ActivityController<*>>()
 
     fun <A : Activity> launch(controller: ActivityController<A>): A = controller.setup().get().also { started += controller }
