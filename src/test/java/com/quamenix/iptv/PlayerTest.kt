@@ -34,9 +34,13 @@ class PlayerTest : AppTest() {
     private fun PlayerActivity.awaitPlaying(url: String) =
         Ui.await("the player on $url") { player.currentMediaItem?.localConfiguration?.uri?.toString() == url }
 
-    /** Controls hide after a while; a tap on the video brings them back, as for a user. */
+    /** Controls and the channel name hide after a while; a tap on the video brings them back, as for a user. */
+    private fun reveal(text: String) = Ui.await("\"$text\"") {
+        Ui.has(text).also { shown -> if (!shown) Ui.tap(Ui.nodes().first(), 0.5f) }
+    }
+
     private fun control(text: String) {
-        if (!Ui.has(text)) Ui.tap(Ui.nodes().first(), 0.5f)
+        reveal(text)
         Ui.click(text)
     }
 
@@ -47,13 +51,13 @@ class PlayerTest : AppTest() {
         player.awaitPlaying("https://play.streamhub.example/live/bangla2.m3u8")
         assertEquals(11, player.playlist.size)
         assertFalse(player.playlist.any { it.url.startsWith("rtsp") })
-        Ui.awaitText("Bangla Drama TV")
+        reveal("Bangla Drama TV")
         Ui.await("the stream request") { stubRequests().any { it.startsWith("GET play.streamhub.example /live/bangla2.m3u8") } }
 
         control("Next")
         // stream.php answers with a playlist; its first address is played.
         player.awaitPlaying("https://play.streamhub.example/live/sports2.m3u8")
-        Ui.awaitText("Stream Sports")
+        reveal("Stream Sports")
         control("Previous")
         control("Previous")
         // play.php answers with a redirect; its Location is played.
@@ -95,6 +99,7 @@ class PlayerTest : AppTest() {
         control("Play/Pause")
         assertFalse(player.player.playWhenReady)
 
+        reveal("+10s")
         val bar = Ui.nodes().first { it.config.getOrNull(SemanticsProperties.ProgressBarRangeInfo) != null }
         Ui.tap(bar, 0.75f)
         assertEquals(45_000.0, player.player.currentPosition.toDouble(), 1_000.0)
@@ -133,7 +138,7 @@ class PlayerTest : AppTest() {
         val player = openPlayer(intent)
         player.awaitPlaying("https://play.streamhub.example/live/news1.m3u8")
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to load playlist"))
-        Ui.awaitText("World News 24")
+        reveal("World News 24")
     }
 
     @Test
