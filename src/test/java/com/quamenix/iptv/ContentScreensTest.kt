@@ -1,8 +1,11 @@
 package com.quamenix.iptv
 
 import android.content.Intent
+import android.view.KeyEvent
 import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.quamenix.iptv.data.Channel
 import com.quamenix.iptv.ui.livetv.ChannelPlayAction
 import com.quamenix.iptv.ui.movies.MoviesScreen
@@ -81,6 +84,23 @@ class ContentScreensTest : AppTest() {
     }
 
     @Test
+    fun liveTvSearchFieldKeepsFocusOnCenterAndDownMovesToAll() {
+        val activity = open("Live TV", "Bangla Vision")
+        fun focused(text: String) = Ui.nodes().any { text in Ui.texts(it) && it.config.getOrNull(SemanticsProperties.Focused) == true }
+        fun press(code: Int) {
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+            Ui.pump(3)
+        }
+        Ui.click("Search channels")
+        Ui.await("the focused search field") { focused("Search channels") }
+        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue("focus stays in the field", focused("Search channels"))
+        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue("focus on All", focused("All"))
+    }
+
+    @Test
     fun liveTvLoadErrorShowsReload() {
         open("Live TV", "Failed to load playlist", user = "admin", playlistUrl = "https://play.streamhub.example:9/playlist.php")
         Ui.click("Reload")
@@ -130,7 +150,8 @@ class ContentScreensTest : AppTest() {
             "English Series" to listOf("English Series Detective Lane"), "Korean (K-Drama)" to listOf("Korean Love Story"),
             "Drama" to listOf("Bangla Drama Nights"), "Thriller" to listOf("Midnight Thriller"), "Other" to listOf("Mountain Tales")
         ))
-        Ui.type("Search series or episodes", "snowfall")
+        Ui.click("Search series...")
+        Ui.type("Search series...", "snowfall")
         Ui.await("the search by episode") { !Ui.has("Midnight Thriller") }
         assertTrue(Ui.has("Mountain Tales"))
         Ui.type("snowfall", "")

@@ -72,7 +72,7 @@ fun IPTVHome(
     onBack: () -> Unit
 ) {
     // Survive rotation
-    var query by rememberSaveable { mutableStateOf("") }
+    var query by rememberSaveable(init = QueryState)
     // "All" must match the first entry of displayOrder. Because this value survives rotation and
     // reloads, a saved category that is no longer present leaves the list with only the footer
     // until another chip is picked.

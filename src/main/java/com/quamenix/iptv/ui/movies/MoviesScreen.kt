@@ -22,7 +22,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
@@ -57,7 +56,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.quamenix.iptv.data.Channel
-import kotlinx.coroutines.launch
 
 // Maps a channel's group (quotes and whitespace stripped, case-insensitive) to a known category, or "Other".
 fun movieCategoryOf(channel: Channel): String {
@@ -83,8 +81,9 @@ fun MoviesScreen(
     onPlay: (url: String, name: String) -> Unit,
     onBack: () -> Unit
 ) {
-    var query by rememberSaveable { mutableStateOf("") }
-    var selectedCategory by rememberSaveable { mutableStateOf("All") }
+    var query by rememberSaveable(init = MoviesScreenQueryInitializer)
+    val selectedCategoryState = rememberSaveable(init = MoviesScreenSelectedCategoryInitializer)
+    var selectedCategory by selectedCategoryState
     val allCategoryFocusRequester = remember { FocusRequester() }
     val searchFocusRequester = remember { FocusRequester() }
     val context = LocalContext.current
@@ -227,21 +226,10 @@ fun MoviesScreen(
                             }, singleLine = true
                         )
                     }
-                    LazyRow(modifier = Modifier.fillMaxWidth().padding(top = 10.dp), contentPadding = PaddingValues(horizontal = 0.dp, vertical = 8.dp)) {
-                        // Picking a chip also jumps the list to its first item, so the chosen
-                        // section starts at the top.
-                        items(categories) { cat ->
-                            TextButton(
-                                onClick = {
-                                    selectedCategory = cat
-                                    scope.launch { listState.scrollToItem(0) }
-                                },
-                                modifier = if (cat == "All") Modifier.focusRequester(allCategoryFocusRequester) else Modifier
-                            ) {
-                                Text(cat, color = if (selectedCategory == cat) Color.Red else Color.White)
-                            }
-                        }
-                    }
+                    // Picking a chip also jumps the list to its first item, so the chosen section
+                    // starts at the top.
+                    LazyRow(modifier = Modifier.fillMaxWidth().padding(top = 10.dp), contentPadding = PaddingValues(horizontal = 0.dp, vertical = 8.dp),
+                        content = CategoryRowContent(categories, allCategoryFocusRequester, selectedCategoryState, scope, listState))
                 }
             }
 

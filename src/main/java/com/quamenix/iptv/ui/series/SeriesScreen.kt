@@ -14,14 +14,12 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -40,7 +38,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.quamenix.iptv.data.Series
-import kotlinx.coroutines.launch
 
 /**
  * The order of this list sets the order of the category buttons and of the sections. The first
@@ -96,7 +93,7 @@ fun SeriesScreen(
 ) {
     // These states are created before the loading and error early returns. That keeps the query
     // and category in place while a reload passes through those states.
-    val query = rememberSaveable { mutableStateOf("") }
+    val query = rememberSaveable(init = QueryStateFactory)
     val focusRequester = remember { FocusRequester() }
     val context = LocalContext.current
     val selectedCategory = rememberSaveable { mutableStateOf(SERIES_CATEGORIES.first()) }
@@ -151,27 +148,7 @@ fun SeriesScreen(
                 state = listState
             ) {
                 // Search header
-                item {
-                    Column(modifier = Modifier.fillMaxWidth()) {
-                        OutlinedTextField(
-                            value = query.value,
-                            onValueChange = { query.value = it },
-                            modifier = Modifier.fillMaxWidth(),
-                            singleLine = true,
-                            placeholder = { Text("Search series or episodes") }
-                        )
-                        LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            items(SERIES_CATEGORIES) { cat ->
-                                TextButton(onClick = {
-                                    selectedCategory.value = cat
-                                    coroutineScope.launch { listState.scrollToItem(0) }
-                                }) {
-                                    Text(cat, color = if (cat == selectedCategory.value) Color.Red else Color.White)
-                                }
-                            }
-                        }
-                    }
-                }
+                item { with(SeriesHeader(query, SERIES_CATEGORIES, selectedCategory, coroutineScope, listState)) { Content() } }
                 // Vertical categories list
                 val showSections = if (selectedCategory.value == "All")
                     SERIES_CATEGORIES.filter { it != "All" }
@@ -203,13 +180,7 @@ fun SeriesScreen(
                                 // = 40dp from the row edge.
                                 item { Spacer(Modifier.width(4.dp)) }
                                 items(list.size) { i ->
-                                    val s = list[i]
-                                    TextButton(
-                                        onClick = { episodeDialogSeries.value = s },
-                                        modifier = Modifier.widthIn(min = 200.dp)
-                                    ) {
-                                        Text(s.title, color = Color.White)
-                                    }
+                                    SeriesPosterCard(list[i], i == 0, i == list.lastIndex) { episodeDialogSeries.value = list[i] }
                                 }
                             }
                         }
