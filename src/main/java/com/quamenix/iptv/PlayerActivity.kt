@@ -146,9 +146,7 @@ class PlayerActivity : ComponentActivity() {
                 }
             }
         } else {
-            player.setMediaSource(buildMediaSource(url))
-            player.prepare()
-            player.playWhenReady = true
+            applyProxyStream(url)
         }
     }
 

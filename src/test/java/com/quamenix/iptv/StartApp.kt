@@ -3,8 +3,6 @@ package com.quamenix.iptv
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -36,7 +34,7 @@ class StartApp {
             Thread.sleep(100)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
-        val root = findView(activity.window.decorView) { it is ViewRootForTest } as ViewRootForTest
+        val root = Ui.find(activity.window.decorView) { it is ViewRootForTest } as ViewRootForTest
         fun walk(n: SemanticsNode): List<String> =
             n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
                 n.config.getOrNull(SemanticsProperties.EditableText).let { if (it == null) emptyList() else listOf("[field] " + it.text) } +
@@ -50,11 +48,5 @@ class StartApp {
         val file = File("target/start-screen.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== screenshot: ${file.absolutePath}")
-    }
-
-    private fun findView(v: View, p: (View) -> Boolean): View? {
-        if (p(v)) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) findView(v.getChildAt(i), p)?.let { return it }
-        return null
     }
 }

@@ -64,7 +64,7 @@ internal object Ui {
     private fun roots(): List<ViewRootForTest> =
         WindowManagerGlobal.getInstance().windowViews.reversed().mapNotNull { find(it) { v -> v is ViewRootForTest } as ViewRootForTest? }
 
-    private fun find(v: View, p: (View) -> Boolean): View? {
+    fun find(v: View, p: (View) -> Boolean): View? {
         if (p(v)) return v
         if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), p)?.let { return it }
         return null
