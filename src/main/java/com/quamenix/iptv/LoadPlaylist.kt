@@ -2,6 +2,7 @@ package com.quamenix.iptv
 
 import android.widget.Toast
 import com.quamenix.iptv.util.parseM3U
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
@@ -47,9 +48,12 @@ internal suspend fun PlayerActivity.loadPlaylist(playlistUrlFromIntent: String, 
         } else {
             Toast.makeText(this, "Playlist is empty", Toast.LENGTH_SHORT).show()
         }
+    } catch (e: CancellationException) {
+        // A closed player cancels the load; that is no failure to report or to play past.
+        throw e
     } catch (e: Exception) {
-        // Any failure, including network errors from execute(), still falls back to startUrl when
-        // one is given.
+        // Any other failure, including network errors from execute(), still falls back to startUrl
+        // when one is given.
         Toast.makeText(this, "Failed to load playlist: ${e.message}", Toast.LENGTH_SHORT).show()
         if (startUrl.isNotBlank()) {
             playUrl(startUrl)

@@ -7,8 +7,8 @@ internal class PlayPauseToggle(
     private val onUserInteraction: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {
-        // isPlaying is false while buffering, so a tap at that moment calls play().
-        if (player.isPlaying) player.pause() else player.play()
+        // playWhenReady stays true while buffering, so a tap at that moment pauses.
+        if (player.playWhenReady) player.pause() else player.play()
         onUserInteraction()
     }
 }

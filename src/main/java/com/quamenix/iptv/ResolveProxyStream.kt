@@ -16,18 +16,20 @@ internal suspend fun PlayerActivity.resolveProxyStream(url: String): String = wi
 
         // If the response points to another stream URL, use that one
         val location = response.header("Location") ?: ""
-        // Any Location containing "://", ".m3u8" or ".ts" wins before the body is read.
+        // Any Location containing "://", ".m3u8" or ".ts" wins before the body is read; the
+        // response is closed so its connection is released.
         if (location.isNotEmpty() && (location.contains(".m3u8") || location.contains(".ts") || location.contains("://"))) {
+            response.close()
             return@withContext location
         }
 
-        // If response is an m3u8 playlist, extract stream URL from it
+        // If response is a list pointing at a stream, extract stream URL from it. A media
+        // playlist (#EXTINF segments) is itself the stream, so the original URL is kept.
         val body = response.body?.string() ?: ""
-        if (body.contains("http") && (body.contains(".m3u8") || body.contains(".ts"))) {
+        if (!body.contains("#EXTINF") && body.contains("http") && (body.contains(".m3u8") || body.contains(".ts"))) {
             // Try to extract a usable stream URL
             val urlPattern = Regex("(https?://[^\\s\"']+)")
-            // Only the first http(s) URL in the body is used, e.g. the first segment or variant
-            // line.
+            // Only the first http(s) URL in the body is used, e.g. the first variant line.
             val match = urlPattern.find(body)
             if (match != null) {
                 return@withContext match.value

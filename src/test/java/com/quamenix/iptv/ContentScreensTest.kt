@@ -83,21 +83,65 @@ class ContentScreensTest : AppTest() {
             "https://play.streamhub.example/playlist.php?token=tok-alice", 8)
     }
 
+    private fun focused(text: String) = Ui.nodes().any { text in Ui.texts(it) && it.config.getOrNull(SemanticsProperties.Focused) == true }
+
+    /** A D-pad key pressed and released on the remote. */
+    private fun MainActivity.press(code: Int) {
+        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        Ui.pump(3)
+    }
+
     @Test
     fun liveTvSearchFieldKeepsFocusOnCenterAndDownMovesToAll() {
         val activity = open("Live TV", "Bangla Vision")
-        fun focused(text: String) = Ui.nodes().any { text in Ui.texts(it) && it.config.getOrNull(SemanticsProperties.Focused) == true }
-        fun press(code: Int) {
-            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-            Ui.pump(3)
-        }
         Ui.click("Search channels")
         Ui.await("the focused search field") { focused("Search channels") }
-        press(KeyEvent.KEYCODE_DPAD_CENTER)
+        activity.press(KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue("focus stays in the field", focused("Search channels"))
-        press(KeyEvent.KEYCODE_DPAD_DOWN)
+        activity.press(KeyEvent.KEYCODE_DPAD_DOWN)
         assertTrue("focus on All", focused("All"))
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h600dp")
+    fun chosenCategoryStaysWhenItsChipSendsTheListBackToTheTop() {
+        fun scrollListBy(px: Float) {
+            Ui.nodes().first { it.config.contains(SemanticsProperties.VerticalScrollAxisRange) }.config[SemanticsActions.ScrollBy].action!!(0f, px)
+            Ui.pump(3)
+        }
+        open("Live TV", "Bangla Vision")
+        scrollListBy(30f)
+        Ui.click("News")
+        Ui.pump(10)
+        assertTrue(Ui.has("World News 24") && !Ui.has("Bangla Vision"))
+        Ui.closeAll()
+        open("Movies", "The Last Horizon")
+        scrollListBy(30f)
+        Ui.click("Hindi")
+        Ui.pump(10)
+        assertTrue(Ui.has("Dil Ki Baat") && !Ui.has("Ocean Road"))
+    }
+
+    /** Tab walks the focus order a stop at a time: each chip and each card is one stop, and Center picks it. */
+    @Test
+    fun eachChipAndCardIsOneFocusStop() {
+        val movies = open("Movies", "The Last Horizon")
+        Ui.click("Search movies")
+        Ui.await("the focused search field") { focused("Search movies") }
+        movies.press(KeyEvent.KEYCODE_DPAD_DOWN)
+        movies.press(KeyEvent.KEYCODE_TAB)
+        assertTrue("one stop from All to the next chip", focused("Latest Movies"))
+        movies.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        Ui.await("only the Latest Movies section") { !Ui.has("Ocean Road") }
+        Ui.closeAll()
+        val series = open("Series", "Midnight Thriller")
+        Ui.nodes().first { "Bangla Drama Nights" in Ui.texts(it) && it.config.contains(SemanticsActions.OnClick) }
+            .config[SemanticsActions.RequestFocus].action!!()
+        series.press(KeyEvent.KEYCODE_TAB)
+        assertTrue("one stop to the next card", focused("English Series Detective Lane"))
+        series.press(KeyEvent.KEYCODE_DPAD_CENTER)
+        Ui.awaitText("Select an episode")
     }
 
     @Test
@@ -166,6 +210,12 @@ class ContentScreensTest : AppTest() {
             "Midnight Thriller - Midnight Thriller S01E02 Shadows",
             "https://play.streamhub.example/series.php?token=tok-alice&device_id=$deviceId", 9)
         assertFalse(Ui.has("Select an episode"))
+    }
+
+    @Test
+    fun refusedListShowsTheLoadError() {
+        open("Movies", "Failed to load movies", playlistUrl = "https://play.streamhub.example/playlist.php?token=tok-revoked")
+        assertTrue(Ui.has("Retry"))
     }
 
     @Test

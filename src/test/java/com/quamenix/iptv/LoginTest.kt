@@ -56,6 +56,16 @@ class LoginTest : AppTest() {
     }
 
     @Test
+    fun customerWithoutPlaylistKeepsTheDefaultList() {
+        resetStub()
+        launchMain()
+        Ui.login("dave", "dave123")
+        Ui.click("Live TV")
+        assertEquals(AppConfig.PLAYLIST_URL, prefs().getString("playlist_url", null))
+        Ui.await("the default list's request") { stubRequests().any { it.startsWith("GET play.streamhub.example /playlist.php?t=") } }
+    }
+
+    @Test
     fun answerWithoutUserObjectUsesTheTypedName() {
         launchMain()
         Ui.login("carol", "carol123")

@@ -145,7 +145,11 @@ class PlayerTest : AppTest() {
     fun resolveProxyStreamTakesLocationThenBodyThenTheAddressItself() = runBlocking {
         val player = openPlayer(Intent())
         assertEquals("https://play.streamhub.example/live/a.m3u8", player.resolveProxyStream("https://play.streamhub.example/play.php?id=a"))
+        assertEquals("the redirect's connection is released", proxyHttpClient.connectionPool.connectionCount(), proxyHttpClient.connectionPool.idleConnectionCount())
         assertEquals("https://play.streamhub.example/live/b.m3u8", player.resolveProxyStream("https://play.streamhub.example/stream.php?id=b"))
+        // A media playlist is the stream itself, not its first segment.
+        val media = "https://play.streamhub.example/live/c.m3u8"
+        assertEquals(media, player.resolveProxyStream(media))
         val plain = "https://update.streamhub.example/support-info.json"
         assertEquals(plain, player.resolveProxyStream(plain))
     }

@@ -89,6 +89,7 @@ class RulesTest {
     @Test
     fun extractTokenFromUrlFindsTheTokenParameter() {
         assertEquals("abc", extractTokenFromUrl("https://h/playlist.php?device_id=d&TOKEN=abc"))
+        assertEquals("dG9rZW4=", extractTokenFromUrl("https://h/playlist.php?token=dG9rZW4=&device_id=d"))
         assertNull(extractTokenFromUrl("https://h/playlist.php"))
         assertNull(extractTokenFromUrl("https://h/playlist.php?token"))
     }

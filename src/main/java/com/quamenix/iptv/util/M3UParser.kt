@@ -11,7 +11,7 @@ fun parseM3U(content: String): List<Channel> {
     content.lineSequence().forEach { raw ->
         val line = raw.trim()
         if (line.startsWith("#EXTINF", ignoreCase = true)) {
-            lastTitle = line.substringAfter(",").trim()
+            lastTitle = line.substringAfterLast("\"").substringAfter(",").trim()
             val attrs = line.substringAfter(":", "").substringBeforeLast(",", "")
 
             Regex("([\\w-]+)=\"([^\"]*)\"").findAll(attrs).forEach { m ->

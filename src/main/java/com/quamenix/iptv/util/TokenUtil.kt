@@ -5,7 +5,7 @@ fun extractTokenFromUrl(url: String): String? {
     if (query.isBlank()) return null
 
     val params = query.split("&").mapNotNull {
-        val parts = it.split("=")
+        val parts = it.split("=", limit = 2)
         if (parts.size == 2) parts[0] to parts[1] else null
     }
 

@@ -4,6 +4,7 @@ import com.quamenix.iptv.data.Channel
 import com.quamenix.iptv.data.SessionManager
 import com.quamenix.iptv.util.extractTokenFromUrl
 import com.quamenix.iptv.util.parseM3U
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
@@ -76,9 +77,9 @@ import org.json.JSONObject
                 // counts as "customer".
                 if (json.optString("type", "customer") == "admin") return
 
-                // With a null fallback, a missing or blank playlist_url keeps the cached URL
-                // instead of overwriting it with an empty value.
-                val newUrl = user.optString("playlist_url", null)
+                // A missing, JSON null or blank playlist_url keeps the cached URL instead of
+                // overwriting it with an empty value.
+                val newUrl = if (user.isNull("playlist_url")) null else user.optString("playlist_url")
                 if (!newUrl.isNullOrBlank()) {
                     sessionManager.setPlaylistUrl(newUrl)
                 }
@@ -172,8 +173,11 @@ import org.json.JSONObject
                 .url(url)
                 .header("Cache-Control", "no-cache")
                 .build()
+            val response = client.newCall(request).execute()
+            // An error status such as 401 or 500 is a failure, not an empty list.
+            if (!response.isSuccessful) response.use { throw IOException("HTTP ${it.code}") }
             // A null body throws here; an empty string body is passed on to parseM3U.
-            client.newCall(request).execute().body?.string() ?: throw IllegalStateException("Empty response")
+            response.body?.string() ?: throw IllegalStateException("Empty response")
         }
 
         /** Allow only channels with a valid URL scheme for playback */

@@ -3,7 +3,6 @@ package com.quamenix.iptv.ui.livetv
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentWidth
@@ -77,7 +76,6 @@ internal class CategoryItems(
                         // and the 1.03 scale.
                         isHovered = it.isFocused
                     }
-                    .focusable()
                     .clickable {
                         // Choosing a category sends the list back to its first item; this runs in
                         // coroutineScope because animateScrollToItem suspends.

@@ -4,7 +4,6 @@ import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -73,8 +72,8 @@ fun ChannelLogoCard(
         }
     }
 
-    // onFocusChanged sits before focusable so it sees that node's focus. Scale only changes
-    // drawing, not layout, so a focused card never pushes its neighbours.
+    // onFocusChanged sits before the card's own clickable so it sees that node's focus. Scale only
+    // changes drawing, not layout, so a focused card never pushes its neighbours.
     Card(
         onClick = onClick,
         modifier = Modifier
@@ -84,11 +83,11 @@ fun ChannelLogoCard(
             .scale(scale)
             .onFocusChanged { focused = it.isFocused }
             .focusProperties(focusProps)
-            .focusable(interactionSource = interactionSource)
             .border(borderWidth, borderColor, RoundedCornerShape(8.dp)),
         shape = RoundedCornerShape(8.dp),
         colors = CardDefaults.cardColors(containerColor = Color.Transparent),
-        elevation = CardDefaults.cardElevation(defaultElevation = 0.dp)
+        elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
+        interactionSource = interactionSource
     ) {
         Box(
             modifier = Modifier

@@ -174,13 +174,20 @@ fun IPTVHome(
 
 
 
+            // The category in force when the list last scrolled past the filter bar; null until
+            // then, and again once the list is back at the top.
+            var categoryScrolledAway by remember { mutableStateOf<String?>(null) }
+
             // Runs again whenever the first visible index or its pixel offset changes. Once the
-            // list is back within 40 px of the top, the category filter drops back to "All". The
-            // 40 px limit is below the 80 px at which the filter bar hides, so the reset happens
-            // only while the bar is showing.
+            // list has scrolled past the 80 px at which the filter bar hides and is back within
+            // 40 px of the top, the category filter drops back to "All". A chip picked since then
+            // keeps its category, and so does that chip's own jump to the top.
             LaunchedEffect(listState.firstVisibleItemIndex, listState.firstVisibleItemScrollOffset) {
                 if (listState.firstVisibleItemIndex == 0 && listState.firstVisibleItemScrollOffset < 40) {
-                    if (selectedCategory != "All") selectedCategory = "All"
+                    if (selectedCategory != "All" && selectedCategory == categoryScrolledAway) selectedCategory = "All"
+                    categoryScrolledAway = null
+                } else if (listState.firstVisibleItemIndex > 0 || listState.firstVisibleItemScrollOffset >= 80) {
+                    categoryScrolledAway = selectedCategory
                 }
             }
 
@@ -269,7 +276,7 @@ fun IPTVHome(
                                     .fillMaxWidth()
                                     .height(56.dp)
                                     .scale(scale)
-                                    .onFocusChanged { isSearchFocused = it.isFocused }
+                                    .onFocusChanged { isSearchFocused = it.hasFocus }
                                     .focusProperties { canFocus = false }                    // outer can't take focus
                                     .onPreviewKeyEvent { handleDpadWithSearchGate(it, topRequester) }
                                     .focusable()                                             // just a parent for focus chain

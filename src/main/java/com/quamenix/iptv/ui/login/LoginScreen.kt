@@ -307,12 +307,14 @@ private fun doLogin(
         context.contentResolver,
         Settings.Secure.ANDROID_ID
     ) ?: "unknown-device"
+    // The password sent is the one kept, even if the field is edited while the request runs.
+    val sentPassword = password()
 
     scope.launch {
         try {
             val body = JSONObject().apply {
                 put("username", usernameInput())
-                put("password", password())
+                put("password", sentPassword)
                 put("device_id", deviceId)
             }.toString()
 
@@ -376,8 +378,8 @@ private fun doLogin(
                         // A missing device_limit means 1 for a customer, while admins and
                         // responses without a user object get 0.
                         deviceLimit = user.optInt("device_limit", 1)
-                        // The null fallback gives null only when the key is absent.
-                        playlistUrl = user.optString("playlist_url", null)
+                        // An absent key or a JSON null both give null.
+                        playlistUrl = if (user.isNull("playlist_url")) null else user.optString("playlist_url")
                         package_ = user.optString("package", "")
                     }
                 } else {
@@ -392,9 +394,7 @@ private fun doLogin(
                 }
 
                 Toast.makeText(context, "Login successful", Toast.LENGTH_SHORT).show()
-                // The password passed on is the field's value at this moment, not the one captured
-                // when the request started.
-                onLoginSuccess(name, email, expiry, status, deviceLimit, password(), playlistUrl, package_)
+                onLoginSuccess(name, email, expiry, status, deviceLimit, sentPassword, playlistUrl, package_)
             } else {
                 // The server's own "message" is shown when present.
                 setError(json.optString("message", "Login failed"))

@@ -4,7 +4,6 @@ import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -57,10 +56,10 @@ internal class CategoryRowContent(private val categories: List<String>, private 
         val baseModifier: Modifier = Modifier.padding(end = 8.dp).height(40.dp).wrapContentWidth().scale(scale);
         // Only the "All" chip can receive focus programmatically
         val focusModifier: Modifier = if (isAll) baseModifier.focusRequester(allCategoryFocusRequester) else baseModifier;
-        // onFocusChanged sits before focusable so it sees the focus state of this chip.
+        // onFocusChanged sits before clickable so it sees the focus state of this chip.
         Surface(focusModifier.onFocusChanged { focusState: FocusState ->
           isFocused = focusState.isFocused
-        }.focusable().clickable {
+        }.clickable {
           selectedCategory.value = cat
           // animateScrollToItem suspends, so it runs in the shared scope after the selection is
           // set.

@@ -4,7 +4,6 @@ import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -50,7 +49,6 @@ fun MoviePosterCard(channel: Channel, onClick: () -> Unit) {
             .height(160.dp)
             .scale(scale)
             .onFocusChanged { focused = it.isFocused }
-            .focusable()
             .border(if (focused) 2.dp else 0.dp, if (focused) Color(0xFFEA1E63) else Color.Transparent, RoundedCornerShape(6.dp))
     ) {
         Box(Modifier.background(Color.Black).fillMaxSize()) {

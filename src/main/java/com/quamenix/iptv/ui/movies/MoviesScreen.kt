@@ -134,13 +134,20 @@ fun MoviesScreen(
 
     val listState = rememberLazyListState()
 
-    // The keys are the scroll position, so this runs only when the list moves. Once the list is
-    // back within 40 px of its first item, any chosen category is dropped and every section shows
-    // again. 40 is under the 80 px used for the filter bar, so this reset only happens while the
-    // bar is shown.
+    // The category in force when the list last scrolled past the filter bar; null until then,
+    // and again once the list is back at the top.
+    var categoryScrolledAway by remember { mutableStateOf<String?>(null) }
+
+    // The keys are the scroll position, so this runs only when the list moves. Once the list has
+    // scrolled past the 80 px used for the filter bar and is back within 40 px of its first item,
+    // the category chosen before is dropped and every section shows again. A chip picked since
+    // then keeps its category, and so does that chip's own jump to the top.
     LaunchedEffect(listState.firstVisibleItemIndex, listState.firstVisibleItemScrollOffset) {
-        if (listState.firstVisibleItemIndex == 0 && listState.firstVisibleItemScrollOffset < 40 && selectedCategory != "All") {
-            selectedCategory = "All"
+        if (listState.firstVisibleItemIndex == 0 && listState.firstVisibleItemScrollOffset < 40) {
+            if (selectedCategory != "All" && selectedCategory == categoryScrolledAway) selectedCategory = "All"
+            categoryScrolledAway = null
+        } else if (listState.firstVisibleItemIndex > 0 || listState.firstVisibleItemScrollOffset >= 80) {
+            categoryScrolledAway = selectedCategory
         }
     }
 

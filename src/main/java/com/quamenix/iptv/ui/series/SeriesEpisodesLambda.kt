@@ -3,7 +3,6 @@ package com.quamenix.iptv.ui.series
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
@@ -50,14 +49,13 @@ internal class SeriesEpisodesLambda(
             val borderColor = if (isFocused) Color(0xFFEA1E63) else Color.Transparent
             val shape = RoundedCornerShape(10.dp)
 
-            // onFocusChanged comes before focusable so it sees that node's focus changes.
+            // onFocusChanged comes before clickable so it sees that node's focus changes.
             Surface(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(vertical = 4.dp)
                     .scale(scale)
                     .onFocusChanged { isFocused = it.isFocused }
-                    .focusable()
                     .border(2.dp, borderColor, RoundedCornerShape(10.dp))
                     .clickable {
                         // The title joins the series and episode names, for example "Show -

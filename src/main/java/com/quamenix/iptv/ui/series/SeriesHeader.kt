@@ -3,7 +3,6 @@ package com.quamenix.iptv.ui.series
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -89,12 +88,11 @@ class SeriesHeader(
                     val isFocused = remember { mutableStateOf(false) }
                     val scale = animateFloatAsState(if (isFocused.value) 1.03f else 1f)
 
-                    // onFocusChanged comes before focusable in the chain so that it reports this
+                    // onFocusChanged comes before clickable in the chain so that it reports this
                     // chip's focus, which drives the scale and the red border.
                     val itemModifier = Modifier.padding(start = 0.dp, top = 0.dp, end = 8.dp, bottom = 0.dp)
                         .scale(scale.value)
                         .onFocusChanged { state -> isFocused.value = state.isFocused }
-                        .focusable()
                         .clickable {
                             selectedCategory.value = cat
                             // Jump back to the start of the list for the new category

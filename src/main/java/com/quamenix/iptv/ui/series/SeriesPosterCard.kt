@@ -4,7 +4,6 @@ import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
@@ -89,7 +88,6 @@ fun SeriesPosterCard(
                 if (isFirstInRow) left = FocusRequester.Cancel
                 if (isLastInRow) right = FocusRequester.Cancel
             }
-            .focusable() // D-pad focusable
             .border(
                 width = borderWidth,
                 color = borderColor,
