@@ -5,15 +5,14 @@ import androidx.compose.ui.focus.FocusRequester
 
 // Stops focus from moving past the first and last items of a row
 internal class CancelEdgeFocus(private val isFirstItem: Boolean, private val isLastItem: Boolean) : Function1<FocusProperties, Unit> {
-    override fun invoke(p1: FocusProperties) {
-      val `$this$focusProperties`: FocusProperties = p1
+    override fun invoke(focusProperties: FocusProperties) {
       // Cancel blocks the D-pad move, so focus stays on the edge item instead of leaving the row.
       if (isFirstItem) {
-        `$this$focusProperties`.left = FocusRequester.Cancel;
+        focusProperties.left = FocusRequester.Cancel
       }
 
       if (isLastItem) {
-        `$this$focusProperties`.right = FocusRequester.Cancel;
+        focusProperties.right = FocusRequester.Cancel
       }
     }
 }

@@ -13,5 +13,5 @@ import androidx.compose.ui.unit.sp
 @Composable
 internal fun LazyItemScope.CategoryLabel(cat: String) {
       // The 12dp vertical padding keeps the header clear of the rows above and below.
-      Text(cat, Modifier.padding(horizontal = 4.dp, vertical = 12.dp), Color.White, 20.sp, fontWeight = FontWeight.Bold);
+      Text(cat, Modifier.padding(horizontal = 4.dp, vertical = 12.dp), Color.White, 20.sp, fontWeight = FontWeight.Bold)
 }

@@ -24,7 +24,6 @@ import androidx.compose.ui.draw.scale
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
@@ -38,26 +37,25 @@ import kotlinx.coroutines.launch
  * listState back to the first item.
  */
 internal class CategoryRowContent(private val categories: List<String>, private val allCategoryFocusRequester: FocusRequester, private val selectedCategory: MutableState<String>, private val coroutineScope: CoroutineScope, private val listState: LazyListState) : Function1<LazyListScope, Unit> {
-    override fun invoke(p1: LazyListScope) {
-      val `$this$LazyRow`: LazyListScope = p1
-      `$this$LazyRow`.items(categories.size) { index: Int ->
-        val cat: String = categories.get(index);
+    override fun invoke(lazyRow: LazyListScope) {
+      lazyRow.items(categories.size) { index ->
+        val cat = categories[index]
         // "All" is matched by exact, case-sensitive text.
-        val isAll: Boolean = cat == "All";
-        val isSelected: Boolean = cat == selectedCategory.value;
+        val isAll = cat == "All"
+        val isSelected = cat == selectedCategory.value
         // Focus is remembered per chip so that chip's scale and red border follow its own focus.
-        var isFocused: Boolean by remember { mutableStateOf(false) }
-        val scale: Float = animateFloatAsState(if (isFocused) 1.03f else 1.0f).value;
-        val border: Color = if (isFocused) Color.Red else Color.Transparent;
-        val bg: Color = if (isSelected) Color.White.copy(alpha = 0.18f) else Color.White.copy(alpha = 0.1f);
-        val brush: Brush = Brush.verticalGradient(listOf(bg, Color.Black.copy(alpha = 0.45f)));
-        val shape: RoundedCornerShape = RoundedCornerShape(20.dp);
+        var isFocused by remember { mutableStateOf(false) }
+        val scale = animateFloatAsState(if (isFocused) 1.03f else 1.0f).value
+        val border = if (isFocused) Color.Red else Color.Transparent
+        val bg = if (isSelected) Color.White.copy(alpha = 0.18f) else Color.White.copy(alpha = 0.1f)
+        val brush = Brush.verticalGradient(listOf(bg, Color.Black.copy(alpha = 0.45f)))
+        val shape = RoundedCornerShape(20.dp)
         // scale only changes drawing, so a focused chip grows 3% without moving its neighbours.
-        val baseModifier: Modifier = Modifier.padding(end = 8.dp).height(40.dp).wrapContentWidth().scale(scale);
+        val baseModifier = Modifier.padding(end = 8.dp).height(40.dp).wrapContentWidth().scale(scale)
         // Only the "All" chip can receive focus programmatically
-        val focusModifier: Modifier = if (isAll) baseModifier.focusRequester(allCategoryFocusRequester) else baseModifier;
+        val focusModifier = if (isAll) baseModifier.focusRequester(allCategoryFocusRequester) else baseModifier
         // onFocusChanged sits before clickable so it sees the focus state of this chip.
-        Surface(focusModifier.onFocusChanged { focusState: FocusState ->
+        Surface(focusModifier.onFocusChanged { focusState ->
           isFocused = focusState.isFocused
         }.clickable {
           selectedCategory.value = cat
@@ -66,10 +64,10 @@ internal class CategoryRowContent(private val categories: List<String>, private 
           coroutineScope.launch {
             listState.animateScrollToItem(0)
           }
-        }.border(2.dp, border, RoundedCornerShape(20.dp)), shape, Color.Transparent) {
+        }.border(2.dp, border, shape), shape, Color.Transparent) {
           Box(Modifier.background(brush).padding(horizontal = 12.dp, vertical = 6.dp), Alignment.Center) {
             // One line keeps long names inside the fixed 40dp chip height.
-            Text(cat, color = if (isSelected) Color.White else Color.Gray, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, maxLines = 1);
+            Text(cat, color = if (isSelected) Color.White else Color.Gray, fontSize = 13.sp, fontWeight = FontWeight.SemiBold, maxLines = 1)
           }
         }
       }
