@@ -38,29 +38,28 @@ internal class CategoryItems(
     private val listState: LazyListState,
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyRow: LazyListScope) {
-        val categoryTypeProvider = CategoryTypeDefault
         // The key is null, so chips are tracked by position, and reordering categories moves
-        // remembered hover state to another chip.
+        // remembered focus state to another chip.
         lazyRow.items(
             count = categories.size,
             key = null,
-            contentType = { index -> categoryTypeProvider(categories[index]) },
+            contentType = { index -> CategoryTypeDefault(categories[index]) },
         ) { index ->
             val cat = categories[index]
             // Only the chip whose name is exactly "All" gets allCategoryFocusRequester, so callers
             // can move focus straight to it.
             val isAll = (cat == "All")
             // The selected chip gets a brighter top gradient, alpha 0.18 instead of 0.1.
-            val selectedVal = cat == selectedCategoryState.value
-            var isHovered by remember { mutableStateOf(false) }
+            val isSelected = cat == selectedCategoryState.value
+            var isFocused by remember { mutableStateOf(false) }
             val scale by animateFloatAsState(
-                if (isHovered) 1.03f else 1.0f
+                if (isFocused) 1.03f else 1.0f
             )
 
-            val borderColor = if (isHovered) Color.Red else Color.Transparent
+            val borderColor = if (isFocused) Color.Red else Color.Transparent
             val bg = Brush.verticalGradient(
                 listOf(
-                    Color.White.copy(alpha = if (selectedVal) 0.18f else 0.1f),
+                    Color.White.copy(alpha = if (isSelected) 0.18f else 0.1f),
                     Color.Black.copy(alpha = 0.45f)
                 )
             )
@@ -72,9 +71,8 @@ internal class CategoryItems(
                     .scale(scale)
                     .then(if (isAll) Modifier.focusRequester(allCategoryFocusRequester) else Modifier)
                     .onFocusChanged {
-                        // Focus, not pointer hover, sets isHovered, which drives the red border
-                        // and the 1.03 scale.
-                        isHovered = it.isFocused
+                        // Focus drives the red border and the 1.03 scale.
+                        isFocused = it.isFocused
                     }
                     .clickable {
                         // Choosing a category sends the list back to its first item; this runs in
@@ -86,7 +84,7 @@ internal class CategoryItems(
                 shape = RoundedCornerShape(20.dp),
                 color = Color.Transparent
             ) {
-                CategoryChipContent(bg, cat, selectedVal)
+                CategoryChipContent(bg, cat, isSelected)
             }
         }
     }

@@ -12,10 +12,10 @@ internal class ChannelPlayAction(
     override fun invoke() {
         // The url is lowercased only for the prefix check, and onPlay still receives the original
         // url.
-        val scheme = ch.url.lowercase()
+        val url = ch.url.lowercase()
         // Any other scheme, including an empty url, shows a toast and never reaches onPlay.
-        if (!scheme.startsWith("http://") && !scheme.startsWith("https://") &&
-            !scheme.startsWith("udp://") && !scheme.startsWith("rtmp://")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://") &&
+            !url.startsWith("udp://") && !url.startsWith("rtmp://")) {
             Toast.makeText(context, "Unsupported stream", Toast.LENGTH_SHORT).show()
             return
         }

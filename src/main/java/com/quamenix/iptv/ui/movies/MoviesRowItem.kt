@@ -26,21 +26,21 @@ internal class MoviesRowItem(
 
     @Composable
     override fun invoke(scope: LazyItemScope) {
-        LazyRow(contentPadding = PaddingValues(horizontal = 4.dp, vertical = 0.dp)) {
+        LazyRow(contentPadding = PaddingValues(horizontal = 4.dp)) {
             // Items have no key, so Compose tracks each poster by its position.
-            items(itemsInCat.size) { colIdx ->
-                val m = itemsInCat[colIdx]
-                val isFirst = colIdx == 0
+            items(itemsInCat.size) { index ->
+                val movie = itemsInCat[index]
+                val isFirst = index == 0
                 // When the list has a single item, both isFirst and isLast are true.
-                val isLast = colIdx == itemsInCat.lastIndex
+                val isLast = index == itemsInCat.lastIndex
                 // Focus behaviour at the row edges depends on the item's position
-                val focusRequester = remember(isFirst, isLast) { CancelEdgeFocus(isFirst, isLast) }
+                val edgeFocus = remember(isFirst, isLast) { CancelEdgeFocus(isFirst, isLast) }
                 Box(
-                    modifier = Modifier.focusProperties(focusRequester),
+                    modifier = Modifier.focusProperties(edgeFocus),
                     contentAlignment = Alignment.TopStart
                 ) {
                     // The trailing () runs the action that PlayStreamAction builds, on every click.
-                    MoviePosterCard(m) { PlayStreamAction(m, onPlay, context)() }
+                    MoviePosterCard(movie) { PlayStreamAction(movie, onPlay, context)() }
                 }
             }
         }

@@ -27,11 +27,11 @@ internal class SeriesEpisodesLambda(
     private val onPlayEpisode: (String, String) -> Unit,
     private val episodeDialogSeries: MutableState<Series?>,
 ) : (LazyListScope) -> Unit {
-    override fun invoke(LazyColumn: LazyListScope) {
+    override fun invoke(lazyColumn: LazyListScope) {
         val episodes = dialogSeries.episodes
         // With key = null, rows are identified by position, so remembered focus state follows the
         // index, not the episode. The constant null content type puts every row in one type.
-        LazyColumn.items(
+        lazyColumn.items(
             count = episodes.size,
             key = null,
             contentType = ItemTypeLambda({ null }, episodes)
@@ -56,7 +56,7 @@ internal class SeriesEpisodesLambda(
                     .padding(vertical = 4.dp)
                     .scale(scale)
                     .onFocusChanged { isFocused = it.isFocused }
-                    .border(2.dp, borderColor, RoundedCornerShape(10.dp))
+                    .border(2.dp, borderColor, shape)
                     .clickable {
                         // The title joins the series and episode names, for example "Show -
                         // Pilot".
