@@ -15,6 +15,7 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.lifecycle.lifecycleScope
+import com.quamenix.iptv.config.AppConfig
 import com.quamenix.iptv.data.Channel
 import com.quamenix.iptv.data.Screen
 import com.quamenix.iptv.data.SessionManager
@@ -65,8 +66,8 @@ class MainActivity : ComponentActivity() {
                 val resolvedUpdate by viewModel.updateInfo
 
                 when (screen) {
-                    Screen.Login -> LoginScreen { user, email, expiry, status, connections, pass, extra, pkg ->
-                        sessionManager.saveLoginSession(user, email, expiry, status, connections, pass, extra, pkg)
+                    Screen.Login -> LoginScreen { user, email, expiry, status, connections, pass, playlistUrl, pkg ->
+                        sessionManager.saveLoginSession(user, email, expiry, status, connections, pass, playlistUrl, pkg)
                         viewModel.updateUserName(user)
                         viewModel.navigateTo(Screen.Dashboard)
                     }
@@ -94,7 +95,7 @@ class MainActivity : ComponentActivity() {
                             onSeries = { viewModel.navigateTo(Screen.Series) },
                             onUpdateClick = {
                                 val info = resolvedUpdate
-                                val url = info?.apkUrl ?: "https://update.streamhub.example/update-phone.json"
+                                val url = info?.apkUrl ?: AppConfig.FALLBACK_APK_URL
 
                                 if (serverVc > installedVc) {
                                     // From O on, installing an APK needs a per-app permission.
@@ -129,7 +130,7 @@ class MainActivity : ComponentActivity() {
                         val movies = viewModel.movies.value
                         val loading = viewModel.moviesLoading.value
                         val error = viewModel.moviesError.value
-                        MoviesScreen(movies, loading, error, { viewModel.loadMovies() }, { url, title -> val playlistUrl = getMediaPlaylistUrl("https://play.streamhub.example/movies.php"); launchPlayer(url, title, playlistUrl, viewModel.movies.value) }, { viewModel.navigateTo(Screen.Dashboard) })
+                        MoviesScreen(movies, loading, error, { viewModel.loadMovies() }, { url, title -> val playlistUrl = getMediaPlaylistUrl(AppConfig.MOVIES_URL_BASE); launchPlayer(url, title, playlistUrl, viewModel.movies.value) }, { viewModel.navigateTo(Screen.Dashboard) })
                     }
 
                     Screen.Series -> {
@@ -138,7 +139,7 @@ class MainActivity : ComponentActivity() {
                         val error = viewModel.seriesError.value
                         // Indexes into the flattened episode list, because the played URL is an
                         // episode and not a series entry.
-                        SeriesScreen(seriesList, loading, error, { viewModel.loadSeries() }, { url, title -> val playlistUrl = getMediaPlaylistUrl("https://play.streamhub.example/series.php"); launchPlayer(url, title, playlistUrl, viewModel.seriesEpisodesFlat) }, { viewModel.navigateTo(Screen.Dashboard) })
+                        SeriesScreen(seriesList, loading, error, { viewModel.loadSeries() }, { url, title -> val playlistUrl = getMediaPlaylistUrl(AppConfig.SERIES_URL_BASE); launchPlayer(url, title, playlistUrl, viewModel.seriesEpisodesFlat) }, { viewModel.navigateTo(Screen.Dashboard) })
                     }
 
                     is Screen.AccountIssue -> {
@@ -147,8 +148,6 @@ class MainActivity : ComponentActivity() {
                             { viewModel.navigateTo(Screen.Login) }
                         )
                     }
-
-                    else -> {}
                 }
             }
         }

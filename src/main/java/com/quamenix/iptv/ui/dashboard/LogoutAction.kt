@@ -8,7 +8,7 @@ internal fun logoutExecute(
     onLogout: () -> Unit,
     showProfile: MutableState<Boolean>
 ) {
-    val prefs = context.getSharedPreferences("ananda_prefs", android.content.Context.MODE_PRIVATE)
+    val prefs = context.getSharedPreferences("ananda_prefs", Context.MODE_PRIVATE)
     // Wipes every key in ananda_prefs; apply() commits to disk asynchronously.
     prefs.edit().clear().apply()
     showProfile.value = false

@@ -13,6 +13,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -307,7 +308,7 @@ fun IPTVHome(
                                 Modifier
                                     .fillMaxWidth()
                                     .padding(top = 10.dp),
-                                contentPadding = androidx.compose.foundation.layout.PaddingValues(vertical = 8.dp)
+                                contentPadding = PaddingValues(vertical = 8.dp)
                             ) {
                                 CategoryItems(displayOrder, topRequester, selectedCategoryState, scope, listState)(this)
                             }
@@ -321,7 +322,7 @@ fun IPTVHome(
                             .fillMaxSize()
                             .padding(horizontal = 8.dp),
                         state = listState,
-                        contentPadding = androidx.compose.foundation.layout.PaddingValues(bottom = 80.dp)
+                        contentPadding = PaddingValues(bottom = 80.dp)
                     ) {
                         for (cat in displayOrder) {
                             // With "All" selected every category passes. Otherwise only the

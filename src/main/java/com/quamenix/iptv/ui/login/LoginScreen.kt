@@ -43,6 +43,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.quamenix.iptv.R
 import com.quamenix.iptv.data.JsonLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -95,7 +96,7 @@ val supportWebsite = (supportInfo?.get("website") as? String) ?: "www.streamdesk
     Box(modifier = Modifier.fillMaxSize()) {
         // Background image
         Image(
-            painter = painterResource(id = com.quamenix.iptv.R.drawable.ip_tv_bg2),
+            painter = painterResource(id = R.drawable.ip_tv_bg2),
             contentDescription = null,
             modifier = Modifier.fillMaxSize(),
             contentScale = ContentScale.Crop
@@ -179,9 +180,7 @@ val supportWebsite = (supportInfo?.get("website") as? String) ?: "www.streamdesk
                         // The lambdas read the current field state each time they are called, so
                         // doLogin sees what the fields hold when it builds the body and again when
                         // it reports success.
-                        doLogin(context, scope, { usernameInput }, { password }, { error = it }, { loading = it }, { x1, x2, x3, x4, x5, x6, x7, x8 ->
-                            onLoginSuccess(x1, x2, x3, x4, x5, x6, x7, x8)
-                        })
+                        doLogin(context, scope, { usernameInput }, { password }, { error = it }, { loading = it }, onLoginSuccess)
                     }
                 },
                 modifier = Modifier

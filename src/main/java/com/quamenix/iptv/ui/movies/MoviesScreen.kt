@@ -59,11 +59,10 @@ import com.quamenix.iptv.data.Channel
 
 // Maps a channel's group (quotes and whitespace stripped, case-insensitive) to a known category, or "Other".
 fun movieCategoryOf(channel: Channel): String {
-    val group = channel.group ?: return "Other"
     // Quotes are stripped after an outer trim. For example, ` "hindi" ` becomes `hindi`, which
     // returns "Hindi". The returned name always uses the list's spelling, so it matches the
     // entries in displayOrder exactly.
-    val normalized = group.trim().removeSurrounding("\"").removeSurrounding("'").trim()
+    val normalized = channel.group.trim().removeSurrounding("\"").removeSurrounding("'").trim()
     for (category in listOf("Latest Movies", "Bangla", "Hindi", "Kolkata", "Bangla Dubbed", "South Indian Dubbed", "English", "Tamil", "Telugu", "Malayalam")) {
         if (normalized.equals(category, ignoreCase = true)) {
             return category
@@ -129,7 +128,7 @@ fun MoviesScreen(
     // name or the raw group. For example, "hin" matches group "Hindi".
     val trimmedQuery = query.trim().lowercase()
     val filteredMovies = movies.filter { ch ->
-        trimmedQuery.isBlank() || ch.name.lowercase().contains(trimmedQuery) || (ch.group?.lowercase()?.contains(trimmedQuery) ?: false)
+        trimmedQuery.isBlank() || ch.name.lowercase().contains(trimmedQuery) || ch.group.lowercase().contains(trimmedQuery)
     }
 
     val listState = rememberLazyListState()
@@ -184,7 +183,7 @@ fun MoviesScreen(
                 val searchScale by animateFloatAsState(if (searchFocused) 1.01f else 1.0f)
                 val searchBorder = if (searchFocused) Color.Red else Color.Transparent
 
-                Column(modifier = Modifier.fillMaxWidth().padding(start = 12.dp, top = 0.dp, end = 12.dp, bottom = 4.dp)) {
+                Column(modifier = Modifier.fillMaxWidth().padding(start = 12.dp, end = 12.dp, bottom = 4.dp)) {
                     // Preview key events reach this Box before the text field inside it. D-pad
                     // down is caught here even while the field holds focus, so it can't move the
                     // field's cursor. Only KeyDown is consumed, so the matching KeyUp still passes
@@ -223,7 +222,7 @@ fun MoviesScreen(
                                     false
                                 }
                             },
-                            readOnly = false, placeholder = { Text("Search movies", color = Color(0xFFBFBFBF), fontSize = 14.sp) },
+                            placeholder = { Text("Search movies", color = Color(0xFFBFBFBF), fontSize = 14.sp) },
                             trailingIcon = {
                                 if (query.isNotEmpty()) {
                                     TextButton(onClick = { query = "" }) {
@@ -235,7 +234,7 @@ fun MoviesScreen(
                     }
                     // Picking a chip also jumps the list to its first item, so the chosen section
                     // starts at the top.
-                    LazyRow(modifier = Modifier.fillMaxWidth().padding(top = 10.dp), contentPadding = PaddingValues(horizontal = 0.dp, vertical = 8.dp),
+                    LazyRow(modifier = Modifier.fillMaxWidth().padding(top = 10.dp), contentPadding = PaddingValues(vertical = 8.dp),
                         content = CategoryRowContent(categories, allCategoryFocusRequester, selectedCategoryState, scope, listState))
                 }
             }
@@ -243,8 +242,8 @@ fun MoviesScreen(
             Spacer(Modifier.height(6.dp))
 
             LazyColumn(
-                modifier = Modifier.fillMaxSize().padding(horizontal = 8.dp, vertical = 0.dp),
-                state = listState, contentPadding = PaddingValues(start = 0.dp, top = 0.dp, end = 0.dp, bottom = 80.dp)
+                modifier = Modifier.fillMaxSize().padding(horizontal = 8.dp),
+                state = listState, contentPadding = PaddingValues(bottom = 80.dp)
             ) {
                 for (cat in displayOrder) {
                     if (selectedCategory != "All" && selectedCategory != cat) {

@@ -25,6 +25,7 @@ import androidx.compose.ui.draw.scale
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
@@ -90,7 +91,7 @@ class SeriesHeader(
 
                     // onFocusChanged comes before clickable in the chain so that it reports this
                     // chip's focus, which drives the scale and the red border.
-                    val itemModifier = Modifier.padding(start = 0.dp, top = 0.dp, end = 8.dp, bottom = 0.dp)
+                    val itemModifier = Modifier.padding(end = 8.dp)
                         .scale(scale.value)
                         .onFocusChanged { state -> isFocused.value = state.isFocused }
                         .clickable {
@@ -104,7 +105,7 @@ class SeriesHeader(
                         // The selected category is marked by red, semibold text. Focus is marked
                         // separately by the border.
                         val textColor = if (selected) Color.Red else Color.White
-                        val style = if (selected) androidx.compose.ui.text.TextStyle(fontWeight = FontWeight.SemiBold) else androidx.compose.ui.text.TextStyle()
+                        val style = if (selected) TextStyle(fontWeight = FontWeight.SemiBold) else TextStyle()
                         Text(cat, modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp), style = style, color = textColor, maxLines = 1)
                     }
                 }

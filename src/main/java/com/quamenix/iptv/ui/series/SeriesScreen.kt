@@ -30,10 +30,8 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -94,8 +92,6 @@ fun SeriesScreen(
     // These states are created before the loading and error early returns. That keeps the query
     // and category in place while a reload passes through those states.
     val query = rememberSaveable(init = QueryStateFactory)
-    val focusRequester = remember { FocusRequester() }
-    val context = LocalContext.current
     val selectedCategory = rememberSaveable { mutableStateOf(SERIES_CATEGORIES.first()) }
     val listState = rememberLazyListState()
     val coroutineScope = rememberCoroutineScope()
